@@ -32,7 +32,7 @@ class License{
 	 * arrives later through LicenseListener.
 	 */
 	static int check(Context context, final String serviceName, final long nonce, final String packageName) {
-		return !context.bindService(new Intent(serviceName),
+		return !context.bindService(new Intent(serviceName).setPackage("com.android.vending"),
 			new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName className, IBinder service) {

@@ -741,7 +741,7 @@ public class Cache
         // Locale.UK keeps the digits ASCII so names sort and parse the same on any device. The
         // file is written before trimming, so the new event counts toward MAX_FILE_CACHE_SIZE:
         // with 10 files already cached, the 11th pushes out the oldest.
-        String filename = getFileName(String.format(Locale.UK, "%d.%d", System.currentTimeMillis(), com.calvotor.hlsdk.utilities.Crc()));
+        String filename = getFileName(String.format(Locale.UK, "%d.%d", System.currentTimeMillis(), crc.Crc()));
         
         // Write the metrics data to the specified system file
         writeMetricsDataToFile(data, filename);
