@@ -87,7 +87,7 @@ public class FacebookManager {
 	 */
 	static Session getSession(boolean createIfNecessary) {
 	    Session session = Session.getActiveSession();
-	    if (session == null || (createIfNecessary && (session.isOpened() || session.isClosed()))) {
+	    if (createIfNecessary && (session == null || session.isOpened() || session.isClosed())) {
 	    	// The status callback is attached only to sessions built here, so native state updates
 	    	// come only from these sessions.
 	    	session = new Session.Builder(Loader.getActivity()).setApplicationId("YOUR_FACEBOOK_APP_ID").build();

@@ -117,6 +117,27 @@ public class OfflineTest extends MetricsTestBase
     }
 
     @Test
+    public void savedEventsJoinAFullCacheAtNextInit() throws Exception
+    {
+        int flags = SYNC | NO_PING | Metrics.Behaviour.DISABLE_AUTOMATIC_FLUSHING;
+        assertTrue(Metrics.init(activity, ANDROID, GAME, DEAD, flags));
+        for (int i = 0; i < 10; i++)
+        {
+            assertTrue(Metrics.logEvent("e" + i) && Metrics.flush());
+            Thread.sleep(2);
+        }
+        assertTrue(Metrics.logEvent("kept"));
+        assertTrue(Metrics.shutdown());
+        Thread.sleep(2);
+
+        assertTrue(Metrics.init(activity, ANDROID, GAME, DEAD, flags));
+        List<String> files = cacheFiles();
+        assertEquals(10, files.size());
+        assertTrue(read(files.get(0)).contains("\"e1\""));
+        assertTrue(read(files.get(9)).contains("\"saved_event\":\"YES\""));
+    }
+
+    @Test
     public void clearEventCacheDropsCachedSavedAndQueuedData() throws Exception
     {
         assertTrue(Metrics.init(activity, ANDROID, GAME, DEAD, SYNC));

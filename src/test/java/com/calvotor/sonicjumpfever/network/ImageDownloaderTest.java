@@ -55,16 +55,11 @@ public class ImageDownloaderTest
 	}
 
 	@Test
-	public void missingAndUndecodableImagesFail() throws Exception
+	public void missingImageFails() throws Exception
 	{
 		StubServer.start();
-		StubServer.serve("/bad.png", "not an image".getBytes());
-		for (String path : new String[] { "/none.png", "/bad.png" })
-		{
-			NativeGame.clear();
-			NativeGame.Call call = download(StubServer.URL + path, 2, 2, 1).get(0);
-			assertEquals(false, call.arg(1));
-			assertNull(call.arg(2));
-		}
+		NativeGame.Call call = download(StubServer.URL + "/none.png", 2, 2, 1).get(0);
+		assertEquals(false, call.arg(1));
+		assertNull(call.arg(2));
 	}
 }

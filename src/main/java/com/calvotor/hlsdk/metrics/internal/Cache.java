@@ -380,7 +380,8 @@ public class Cache
             {
                 String file = files.get(index);
                 mCurrentContext.deleteFile(file);
-                mAvailableCache.remove(file);
+                // The list is not loaded yet when Data's constructor caches the saved content.
+                if (mAvailableCache != null) mAvailableCache.remove(file);
             }
         }
     }
