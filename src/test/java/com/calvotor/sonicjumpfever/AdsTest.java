@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.NativeGame;
@@ -85,8 +86,9 @@ public class AdsTest
 	@Test
 	public void plainAdThatFailsOrIsNotReadyReportsInactive() throws Exception
 	{
-		// A Tapjoy event with no content fails to load.
-		MoPubInterstitial.setCustomEvent(MoPubConfig.m_moPubAdIDPhone, "com.calvotor.sonicjumpfever.mopub.TapjoyDirectInterstitial", Map.of("name", "empty"));
+		// On a tablet the tablet ad unit loads, and its Tapjoy event with no content fails.
+		RuntimeEnvironment.setQualifiers("large");
+		MoPubInterstitial.setCustomEvent(MoPubConfig.m_moPubAdIDTablet, "com.calvotor.sonicjumpfever.mopub.TapjoyDirectInterstitial", Map.of("name", "empty"));
 		startLoader();
 		waitFor(() -> !adActive().isEmpty());
 		AndroidAds.ShowAd();
@@ -95,26 +97,27 @@ public class AdsTest
 	}
 
 	@Test
-	public void tapjoyAndNativeXCustomEventsShowThroughMoPub() throws Exception
+	public void nativeXAndTapjoyCustomEventsShowThroughMoPub() throws Exception
 	{
-		MoPubInterstitial.setCustomEvent(MoPubConfig.m_moPubAdIDPhone, "com.calvotor.sonicjumpfever.mopub.TapjoyDirectInterstitial", Map.of("name", "offer"));
-		MoPubInterstitial.setCustomEvent(MoPubConfig.m_moPubAdIncentivizedIDPhone, "com.calvotor.sonicjumpfever.mopub.NativeXInterstitial", Map.of("appId", "nativex-app"));
-		TJEvent.setContentAvailable("offer", true);
+		MoPubInterstitial.setCustomEvent(MoPubConfig.m_moPubAdIDPhone, "com.calvotor.sonicjumpfever.mopub.NativeXInterstitial", Map.of("appId", "nativex-app"));
+		MoPubInterstitial.setCustomEvent(MoPubConfig.m_moPubAdIncentivizedIDPhone, "com.calvotor.sonicjumpfever.mopub.TapjoyDirectInterstitial", Map.of("name", "offer"));
 		MonetizationManager.setAdAvailable("TestSpace", true);
+		TJEvent.setContentAvailable("offer", true);
 		startLoader();
 
 		waitReady("s_adaptor");
 		AndroidAds.ShowAd();
-		waitFor(() -> TJEvent.shown() != null);
-		TJEvent.shown().dismiss();
+		waitFor(() -> adActive().size() == 1);
+		MonetizationManager.dismissAd();
 		waitFor(() -> adActive().size() == 2);
 		assertEquals(List.of(true, false), adActive());
 
 		waitReady("s_incentivizedAdaptor");
 		AndroidAds.ShowIncentivizedAd();
-		waitFor(() -> !((MoPubAdaptor) ReflectionHelpers.getStaticField(AndroidAds.class, "s_incentivizedAdaptor")).isReady());
-		MonetizationManager.dismissAd();
-		waitFor(() -> adActive().size() == 2);
+		waitFor(() -> TJEvent.shown() != null);
+		TJEvent.shown().dismiss();
+		waitFor(() -> TJEvent.shown() == null);
+		assertEquals(2, adActive().size());
 	}
 
 	@Test
