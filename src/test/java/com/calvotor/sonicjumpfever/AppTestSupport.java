@@ -57,6 +57,8 @@ public final class AppTestSupport
 
 	public static void reset()
 	{
+		// The session end is then sent within the test that started it.
+		Metrics.modifyBehaviour(Metrics.Behaviour.SEND_DATA_SYNCHRONOUSLY, Metrics.State.ON);
 		Metrics.shutdown();
 		ReflectionHelpers.setStaticField(AndroidAnalytics.class, "s_initialised", false);
 		ReflectionHelpers.setStaticField(OtherLevelsPush.class, "m_trackingId", "");
