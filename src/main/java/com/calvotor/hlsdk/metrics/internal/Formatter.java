@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.calvotor.hlsdk.debug.Logging;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -60,26 +61,12 @@ public class Formatter
      */
     public JSONObject formatError(String eventName, Throwable throwable, boolean handled)
     {
-        JSONObject event = null;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("exception", throwable.getClass().getName());
+        params.put("message", String.valueOf(throwable.getMessage()));
+        params.put("handled", handled ? "YES" : "NO");
+        params.put("stack", Log.getStackTraceString(throwable));
 
-        try
-        {
-            JSONObject params = new JSONObject();
-            params.put("exception", throwable.getClass().getName());
-            params.put("message", String.valueOf(throwable.getMessage()));
-            params.put("handled", handled ? "YES" : "NO");
-            params.put("stack", Log.getStackTraceString(throwable));
-
-            event = new JSONObject();
-            event.put("e", eventName);
-            event.put("p", params);
-        }
-        catch (Exception exception)
-        {
-            Logging.log(mDebugChannel, Logging.Level.ERROR, "Unable to format the error %s - %s", eventName, exception.getMessage());
-            event = null;
-        }
-
-        return event;
+        return formatEvent(eventName, params);
     }
 }
