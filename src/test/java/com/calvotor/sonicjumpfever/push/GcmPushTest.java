@@ -46,7 +46,7 @@ public class GcmPushTest
 
 		Notification notification = notifications.getAllNotifications().get(0);
 		assertEquals("New zone unlocked!", notification.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals("Sonic Jump Fever", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Game", notification.extras.getString(Notification.EXTRA_TITLE));
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(Loader.class.getName(), opens.getComponent().getClassName());
 		assertEquals("abcdef", opens.getStringExtra("p"));

@@ -61,7 +61,7 @@ public class LocalNotificationTest
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Come back and jump!", notification.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals("Sonic Jump Fever", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Game", notification.extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

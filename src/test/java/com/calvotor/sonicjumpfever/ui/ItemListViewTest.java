@@ -24,7 +24,7 @@ public class ItemListViewTest
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Drawable[] icons = { new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE) };
 		ItemListView list = new ItemListView(activity);
-		list.setAdapter(new ItemListAdapter(activity, icons, new String[] { "Sonic", "Tails" }));
+		list.setAdapter(new ItemListAdapter(activity, icons, new String[] { "Shield", "Magnet" }));
 		activity.setContentView(list);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -32,7 +32,7 @@ public class ItemListViewTest
 		for (int i = 0; i < 2; i++)
 		{
 			IconLabelLayout row = (IconLabelLayout) list.getChildAt(i);
-			assertEquals(i == 0 ? "Sonic" : "Tails", row.label.getText().toString());
+			assertEquals(i == 0 ? "Shield" : "Magnet", row.label.getText().toString());
 			assertSame(icons[i], row.icon.getDrawable());
 		}
 	}
