@@ -43,6 +43,8 @@ public final class NativeGame
         public int status;
         public Map<String, List<String>> responseHeaders;
         public final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        /** Set when the game cancels the download: it then refuses the body it is handed. */
+        public volatile boolean cancelled;
 
         Request(String url, String method, Map<String, String> headers, byte[] body)
         {

@@ -55,7 +55,7 @@ public class ShadowHTTPRequest
     {
         NativeGame.record("dataReceivedNative", request, dataLen);
         NativeGame.Request prepared = NativeGame.request(request);
-        if (prepared == null) return false;
+        if (prepared == null || prepared.cancelled) return false;
         prepared.data.write(data, 0, dataLen);
         return true;
     }

@@ -4,6 +4,9 @@ import static com.calvotor.sonicjumpfever.AppTestSupport.startLoader;
 import static com.calvotor.sonicjumpfever.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.calvotor.sonicjumpfever.mopub.MoPubAdaptor;
 import com.calvotor.sonicjumpfever.mopub.MoPubConfig;
@@ -12,6 +15,7 @@ import com.nativex.monetization.MonetizationManager;
 import com.tapjoy.TJEvent;
 import com.vungle.sdk.VunglePub;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +50,8 @@ public class AdsTest
 	private static void waitReady(String adaptor) throws InterruptedException
 	{
 		final MoPubAdaptor ads = ReflectionHelpers.getStaticField(AndroidAds.class, adaptor);
+		// A reload after a dismissal comes a second later, on the main thread.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(ads::isReady);
 	}
 

@@ -1,14 +1,13 @@
 package com.calvotor.sonicjumpfever.mopub;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.calvotor.sonicjumpfever.AndroidAds;
 import com.calvotor.sonicjumpfever.Loader;
-
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps one MoPub interstitial. For non-incentivized ads it tells native code through adActive
@@ -64,11 +63,11 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
         logDebug("Cache ads from mopub adaptor");
         
         // m_caching stops a second retry from being scheduled while one is pending. A call in that
-        // one-second window only logs.
+        // one-second window only logs. The retry runs on the UI thread, where the ad loads.
         if(!m_caching)
         {
             m_caching = true;
-            new ScheduledThreadPoolExecutor(1).schedule(new Runnable()
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
                 public void run() 
                 {
@@ -79,7 +78,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
                     if (!m_interstitial.isReady())
                         initAdaptor();
                 }
-            }, 1, TimeUnit.SECONDS);
+            }, 1000);
         }
         else
         {

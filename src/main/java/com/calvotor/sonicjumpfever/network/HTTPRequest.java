@@ -83,11 +83,11 @@ public class HTTPRequest
 			return false;
 		
 		// Main thread
-		dataReceivedNative(m_request, data, dataLen);
+		boolean result = dataReceivedNative(m_request, data, dataLen);
 		
 		executor.endCallback();
 		
-		return true;
+		return result;
 	}
 	
 	void requestCompleted(HTTPManager executor)

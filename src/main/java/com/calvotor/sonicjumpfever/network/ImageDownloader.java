@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 
@@ -28,7 +29,9 @@ public class ImageDownloader
 	 			     
 	 			     // decodeStream returns null for undecodable data. The following call then
 	 			     // throws and is reported as a failure.
-	 			     Bitmap initialImage = BitmapFactory.decodeStream(new URL(streamURL).openStream(), null, options);
+	 			     InputStream stream = new URL(streamURL).openStream();
+	 			     Bitmap initialImage = BitmapFactory.decodeStream(stream, null, options);
+	 			     stream.close();
 	 			     Bitmap newImage = null;
 	 			     
                      if (initialImage.getWidth() != imageWidth || initialImage.getHeight() != imageHeight)

@@ -1,6 +1,5 @@
 package com.calvotor.sonicjumpfever.push;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,8 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-
-import com.calvotor.sonicjumpfever.Loader;
 
 /**
  * Fires when an alarm set by LocalNotificationScheduler goes off, and posts the message stored in
@@ -25,9 +22,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	{
 		try{
 			// retrieve the data we need to spawn the notification
-			Activity gameActivity = Loader.getActivity();
+			// The context, not the game activity, so an alarm after the app was closed still shows.
 			int stringId = context.getApplicationInfo().labelRes;
-			int drawableImageId = gameActivity.getResources().getIdentifier("ic_launcher", "drawable", gameActivity.getPackageName());
+			int drawableImageId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 			
 			Bundle bundle = intent.getExtras();
 			String message = bundle.getString(com.calvotor.sonicjumpfever.push.LocalNotificationScheduler.MESSAGE_ID);
@@ -48,8 +45,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			builder.setContentIntent(pendingIntent);
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id is the CRC of the message text, not of the type used for the alarm, so
-			// identical text replaces its earlier notification. StringToCRC reads a static cache,
-			// so Initialize must have run in this process.
+			// identical text replaces its earlier notification.
 			int uniqueIDForMessage = com.calvotor.sonicjumpfever.push.LocalNotificationScheduler.StringToCRC(message);
 			manager.notify(uniqueIDForMessage, builder.build());
 		} catch (Exception e){

@@ -25,7 +25,7 @@ public final class LocalNotificationScheduler
 {
 	private static final String TAG = "LocalNotificationScheduler";
 
-	private static Map<String, Integer> m_cachedCRCs;
+	private static Map<String, Integer> m_cachedCRCs = new HashMap<String, Integer>();
 	private static Map<Integer, Long> m_activeAlarms;
 	private static SharedPreferences m_timerStorage;
 
@@ -87,7 +87,8 @@ public final class LocalNotificationScheduler
 
 	/**
 	 * Results are cached per string. The unsigned 32-bit CRC is cast to int, so a value of
-	 * 0xFFFFFFFF becomes -1. Bytes use the platform default charset.
+	 * 0xFFFFFFFF becomes -1. Bytes use the platform default charset. The cache exists before
+	 * Initialize, so a receiver in a fresh process can use it.
 	 */
 	public static int StringToCRC(String message)
 	{
@@ -195,6 +196,7 @@ public final class LocalNotificationScheduler
 					alarmIt.remove();
 				}
 			}
+			WriteActiveAlarms();
 		}
 	}
 	
@@ -213,6 +215,7 @@ public final class LocalNotificationScheduler
 				CancelNotificationByID(identifier);
 				alarmIt.remove();
 			}
+			WriteActiveAlarms();
 		}
 	}
 }

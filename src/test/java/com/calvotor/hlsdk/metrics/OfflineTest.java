@@ -3,10 +3,15 @@ package com.calvotor.hlsdk.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calvotor.hlsdk.error.Error;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,6 +72,33 @@ public class OfflineTest extends MetricsTestBase
         assertTrue(cacheFiles().isEmpty());
         // the failed ping went out with the new one
         assertEquals(Arrays.asList("sessionstarted", "sessionstarted"), events(await(true, 1).get(0)));
+    }
+
+    @Test
+    public void aSendInFlightHoldsBackTheNextSends() throws Exception
+    {
+        // a server that takes the connection and does not answer keeps the first send in flight
+        try (ServerSocket held = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1")))
+        {
+            assertTrue(Metrics.init(activity, ANDROID, GAME, "http://127.0.0.1:" + held.getLocalPort() + "/metrics", NO_PING));
+            assertTrue(Metrics.logEvent("first") && Metrics.flush());
+            held.setSoTimeout(5000);
+            try (Socket first = held.accept())
+            {
+                // the session end is only cached, and the new session's flush of the cache waits
+                assertTrue(Metrics.endSession() && Metrics.startSession());
+                assertEquals(2, cacheFiles().size());
+                held.setSoTimeout(500);
+                try
+                {
+                    held.accept();
+                    fail();
+                }
+                catch (SocketTimeoutException expected)
+                {
+                }
+            }
+        }
     }
 
     @Test

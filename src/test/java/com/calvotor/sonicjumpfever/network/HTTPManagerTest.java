@@ -86,16 +86,20 @@ public class HTTPManagerTest
 	{
 		NativeGame.registerRequest(1, "http://127.0.0.1:1/", "GET", null, null);
 		NativeGame.Request missing = NativeGame.registerRequest(2, StubServer.URL + "/missing", "GET", null, null);
+		StubServer.serve("/level.dat", "level-1".getBytes());
+		NativeGame.registerRequest(4, StubServer.URL + "/level.dat", "GET", null, null).cancelled = true;
 		manager.resume();
 		manager.queueRequest(1);
 		manager.queueRequest(2);
 		manager.queueRequest(3); // nothing registered: the game refuses to prepare it
-		pumpUntilReleased(3);
+		manager.queueRequest(4); // the game cancels the download at its first data
+		pumpUntilReleased(4);
 
 		assertEquals("prepareRequest requestSent requestFailed releaseRequest", seq(1));
 		assertEquals("prepareRequest requestSent responseReceived requestCompleted releaseRequest", seq(2));
 		assertEquals(404, missing.status);
 		assertEquals("prepareRequest releaseRequest", seq(3));
+		assertEquals("prepareRequest requestSent responseReceived dataReceived requestFailed releaseRequest", seq(4));
 	}
 
 	@Test

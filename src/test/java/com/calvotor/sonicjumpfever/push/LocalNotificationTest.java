@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.calvotor.sonicjumpfever.AppTestSupport;
+import com.calvotor.sonicjumpfever.Loader;
 
 import java.util.Date;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
@@ -57,6 +59,8 @@ public class LocalNotificationTest
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(now + 3600000, alarm.getTriggerAtMs());
 
+		// The game was closed before the alarm went off.
+		ReflectionHelpers.setStaticField(Loader.class, "s_activity", null);
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);

@@ -2,7 +2,8 @@
  * Stand-in for the MoPub SDK's MoPubInterstitial. MoPub's server is not here: a run or test names
  * the custom event for an ad unit with setCustomEvent (as the server would), and a load runs that
  * class with its server extras. An ad unit with none fills itself; a run or test then acts as the
- * player on it (shown(), click(), dismiss()). Callbacks reach the listener on the main looper.
+ * player on it (shown(), click(), dismiss()). Callbacks reach the listener on the main looper, and
+ * load, like the SDK's, must be called there.
  */
 package com.mopub.mobileads;
 
@@ -90,6 +91,8 @@ public class MoPubInterstitial
     public void load()
     {
         System.out.println("[MoPub] load " + m_adUnitId);
+        if (Looper.myLooper() != Looper.getMainLooper())
+            throw new IllegalStateException("load must be called on the main thread");
         post(new Runnable()
         {
             public void run()

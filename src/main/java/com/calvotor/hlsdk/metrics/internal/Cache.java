@@ -380,7 +380,7 @@ public class Cache
             {
                 String file = files.get(index);
                 mCurrentContext.deleteFile(file);
-                // The list is not loaded yet when Data's constructor caches the saved content.
+                // The list is not loaded before the first initialiseCacheList or cacheData.
                 if (mAvailableCache != null) mAvailableCache.remove(file);
             }
         }
@@ -434,6 +434,16 @@ public class Cache
         {
             Logging.log(mDebugChannel, Logging.Level.ERROR, "Unable to read cache file %s to resend the metrics data", filename);
             Logging.log(mDebugChannel, Logging.Level.ERROR, exception.getMessage());
+        }
+        
+        // Close the reader and the stream under it
+        try
+        {
+            buffered.close();
+        }
+        catch (Exception exception)
+        {
+            Logging.log(mDebugChannel, Logging.Level.ERROR, "Unable to close cache file %s", filename);
         }
         
         // Make sure we return that event

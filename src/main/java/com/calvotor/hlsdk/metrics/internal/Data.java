@@ -433,6 +433,8 @@ public class Data implements KeysListener
                         Logging.log(mDebugChannel, Logging.Level.DEBUG, "Sending queued events to %s", mUrl);
                         Logging.log(mDebugChannel, Logging.Level.DEBUG, json);
 
+                        mPendingData = json;
+
                         if ((mFlags & 0x40) == 0)
                         {
                             new Thread(new RunnablePostEventData(mUrl, json)).start();
