@@ -207,7 +207,7 @@ public final class Metrics
       }
       else if (!Platform.validate(platform))
       {
-         Logging.log(sDebugChannel, Logging.Level.WARNING, "Metrics.init - An invalid platform has been provided, use a platform defined under com.calvotor.hlsdk.platform.identification.Platform.Type");
+         Logging.log(sDebugChannel, Logging.Level.WARNING, "Metrics.init - An invalid platform has been provided, use a platform defined under com.calvotor.hlsdk.identification.Platform.Type");
          Error.setLastError(Error.Type.INVALID_PARAMETERS);
       }
       else if (sMetricsData != null || sMetricsHandler != null || sMetricsCache != null || sMetricsFormatter != null || sMetricsPing != null)
@@ -415,10 +415,10 @@ public final class Metrics
       // Fall back to the default key components when no keys were generated
       if (!generatedKeys)
       {
-         Keys.Components comparison = Keys.defaultComponents(context);
+         Keys.Components defaultComponents = Keys.defaultComponents(context);
          
-         data.onKeysRegistered(comparison);
-         ping.onKeysRegistered(comparison);
+         data.onKeysRegistered(defaultComponents);
+         ping.onKeysRegistered(defaultComponents);
       }
    }
    

@@ -3,6 +3,7 @@ package com.calvotor.hlsdk.metrics.internal;
 import android.content.Context;
 
 import com.calvotor.hlsdk.debug.Logging;
+import com.calvotor.hlsdk.error.Error;
 import com.calvotor.hlsdk.utilities.Crc;
 
 import java.io.BufferedReader;
@@ -836,7 +837,7 @@ public class Cache
         if (buffer == null)
         {
             Logging.log(mDebugChannel, Logging.Level.ERROR, "Attempting to get the ping data when it has not been initialised");
-            com.calvotor.hlsdk.error.Error.setLastError(com.calvotor.hlsdk.error.Error.Type.NOT_INITIALISED);
+            Error.setLastError(Error.Type.NOT_INITIALISED);
             return false;
         }
 
@@ -926,7 +927,7 @@ public class Cache
         if (data == null)
         {
             Logging.log(mDebugChannel, Logging.Level.ERROR, "Attempting to save the current metrics data when it has not been initialised");
-            com.calvotor.hlsdk.error.Error.setLastError(com.calvotor.hlsdk.error.Error.Type.NOT_INITIALISED);
+            Error.setLastError(Error.Type.NOT_INITIALISED);
             return false;
         }
         
@@ -950,7 +951,7 @@ public class Cache
         if (data == null)
         {
             Logging.log(mDebugChannel, Logging.Level.ERROR, "Attempting to save the ping data when it has not been initialised");
-            com.calvotor.hlsdk.error.Error.setLastError(com.calvotor.hlsdk.error.Error.Type.NOT_INITIALISED);
+            Error.setLastError(Error.Type.NOT_INITIALISED);
             return false;
         }
         

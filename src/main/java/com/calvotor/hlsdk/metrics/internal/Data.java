@@ -16,6 +16,7 @@ import com.calvotor.hlsdk.error.Error;
 import com.calvotor.hlsdk.identification.Keys;
 import com.calvotor.hlsdk.identification.KeysListener;
 import com.calvotor.hlsdk.identification.Platform;
+import com.calvotor.hlsdk.metrics.Metrics;
 import com.calvotor.hlsdk.utilities.Http;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class Data implements KeysListener
     private Cache mMetricsCache = null;
     private String mUrl = null;
     private static Context sCurrentContext = null;
-    private int mFlags = 0x0000;
+    private int mFlags = Metrics.Behaviour.NONE;
     private Platform.Type mPlatform = Platform.Type.DEFAULT;
     private String mDeviceName = null;
     private String mUuid = null;
@@ -217,7 +218,7 @@ public class Data implements KeysListener
         }
     }
 
-    private JSONObject prepareuserInfo()
+    private JSONObject prepareUserInfo()
     {
         JSONObject userInfo = null;
 
@@ -326,7 +327,7 @@ public class Data implements KeysListener
     public boolean startSession()
     {
         // If the flag is not specified, attempt to send any cached data.
-        if ((mFlags & 8) == 0x0000)
+        if ((mFlags & Metrics.Behaviour.IGNORE_CACHED_EVENTS) == 0)
         {
             // Force the cache to be initialised.
             mMetricsCache.initialiseCacheList();
@@ -343,8 +344,8 @@ public class Data implements KeysListener
 
     public boolean endSession()
     {
-        // Flag 2 leaves the queued events unsent at session end.
-        if ((mFlags & 2) == 0x0000)
+        // DISABLE_AUTOMATIC_FLUSHING leaves the queued events unsent at session end.
+        if ((mFlags & Metrics.Behaviour.DISABLE_AUTOMATIC_FLUSHING) == 0)
         {
             flushQueuedData();
         }
@@ -357,7 +358,7 @@ public class Data implements KeysListener
     }
 
     /**
-     * Returns true when the cache is empty. Returns false when flag 8 is set or a send is already
+     * Returns true when the cache is empty. Returns false when IGNORE_CACHED_EVENTS is set or a send is already
      * pending.
      */
     public boolean flushCachedData()
@@ -365,7 +366,7 @@ public class Data implements KeysListener
         boolean rc_ok = false;
 
         // Don't attempt to flush if directed not to or there is already pending data.
-        if ((mFlags & 8) == 0 && mPendingData == null)
+        if ((mFlags & Metrics.Behaviour.IGNORE_CACHED_EVENTS) == 0 && mPendingData == null)
         {
             String data = mMetricsCache.peekCachedData();
 
@@ -383,7 +384,7 @@ public class Data implements KeysListener
                 Logging.log(mDebugChannel, Logging.Level.DEBUG, "Sending cached event to %s", mUrl);
                 Logging.log(mDebugChannel, Logging.Level.DEBUG, data);
 
-                if ((mFlags & 0x40) == 0)
+                if ((mFlags & Metrics.Behaviour.SEND_DATA_SYNCHRONOUSLY) == 0)
                 {
                     new Thread(new RunnablePostEventData(mUrl, data)).start();
                 }
@@ -405,9 +406,9 @@ public class Data implements KeysListener
 
         if (mKeyComponents != null)
         {
-            // With flag 4 set nothing is sent, the events stay queued, and the call still reports
-            // success.
-            if ((mFlags & 4) == 0)
+            // With DISABLE_METRICS_COLLECTION set nothing is sent, the events stay queued, and the
+            // call still reports success.
+            if ((mFlags & Metrics.Behaviour.DISABLE_METRICS_COLLECTION) == 0)
             {
                 // Any snapshot written by saveQueuedData is dropped here. Those events are still
                 // in the list and go out in this payload instead, so they are not sent twice.
@@ -435,7 +436,7 @@ public class Data implements KeysListener
 
                         mPendingData = json;
 
-                        if ((mFlags & 0x40) == 0)
+                        if ((mFlags & Metrics.Behaviour.SEND_DATA_SYNCHRONOUSLY) == 0)
                         {
                             new Thread(new RunnablePostEventData(mUrl, json)).start();
                         }
@@ -557,7 +558,7 @@ public class Data implements KeysListener
                 json.put(reservedKeys[SessionParameters.PERSISTENT_DATA], new JSONObject(mPersistentData));
             }
 
-            JSONObject userobj = prepareuserInfo();
+            JSONObject userobj = prepareUserInfo();
 
             // Add user info if there is any.
             if(userobj != null)

@@ -4,6 +4,7 @@ import com.calvotor.hlsdk.debug.Logging;
 import com.calvotor.hlsdk.identification.Keys;
 import com.calvotor.hlsdk.identification.KeysListener;
 import com.calvotor.hlsdk.identification.Platform;
+import com.calvotor.hlsdk.metrics.Metrics;
 import com.calvotor.hlsdk.utilities.Http;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class Ping implements KeysListener
     private Cache mMetricsCache = null;
     private Logging.DebugChannel mDebugChannel = null;
     private String mUrl = null;
-    private int mFlags = 0x0000;
+    private int mFlags = Metrics.Behaviour.NONE;
 
     private Keys.Components mKeyComponents = null;
     // A session started before the key components arrived, so its ping waits for them
@@ -55,7 +56,7 @@ public class Ping implements KeysListener
 
     /**
      * The payload is built on the calling thread from the saved pings and a new "sessionstarted"
-     * event; only the send runs on its own thread unless flag 0x40 asks for it here.
+     * event; only the send runs on its own thread unless SEND_DATA_SYNCHRONOUSLY asks for it here.
      */
     private void sendPing()
     {
@@ -75,7 +76,7 @@ public class Ping implements KeysListener
 
         final String data = mData.generateMetricsRequestData(pings, Session.defaultSessionId, true, false);
 
-        if ((mFlags & 0x40) == 0)
+        if ((mFlags & Metrics.Behaviour.SEND_DATA_SYNCHRONOUSLY) == 0)
         {
             new Thread(new Runnable()
             {
@@ -131,11 +132,11 @@ public class Ping implements KeysListener
     }
 
     /**
-     * Flag 0x80 turns the pings off. Without key components the ping waits for onKeysRegistered.
+     * DISABLE_PING turns the pings off. Without key components the ping waits for onKeysRegistered.
      */
     public synchronized boolean startSession()
     {
-        if ((mFlags & 0x80) == 0)
+        if ((mFlags & Metrics.Behaviour.DISABLE_PING) == 0)
         {
             if (mKeyComponents == null)
             {
