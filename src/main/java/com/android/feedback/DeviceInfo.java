@@ -56,7 +56,6 @@ public final class DeviceInfo {
 			new UuidFactory(context);
 			deviceId = UuidFactory.getUuid().toString();
 		}
-		new StringBuilder("UUID:").append(deviceId);
 		osVersion = Build.VERSION.RELEASE;
 		model = Build.MODEL;
 		ConfigManager cfgMan = ConfigManager.getInstance(context);

@@ -152,10 +152,6 @@ public class HTTPRequest
 			{
 				for (Map.Entry<String, String> entry : m_headers.entrySet())
 				{
-				}
-				
-				for (Map.Entry<String, String> entry : m_headers.entrySet())
-				{
 					connection.setRequestProperty(entry.getKey(), entry.getValue());
 				}
 			}
