@@ -27,12 +27,12 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
      */
     public MoPubAdaptor(boolean incentivized)
     {
-    	Activity act = com.calvotor.sonicjumpfever.Loader.getActivity();
-    	boolean IsATablet = com.calvotor.sonicjumpfever.Loader.isTabletDevice(act);
+    	Activity act = Loader.getActivity();
+    	boolean isTablet = Loader.isTabletDevice(act);
         
         m_incentivized = incentivized;
         
-        if(IsATablet)
+        if(isTablet)
         {
             logDebug("Device is a TABLET");
             m_interstitial = new MoPubInterstitial(act, m_incentivized ? MoPubConfig.m_moPubAdIncentivizedIDTablet : MoPubConfig.m_moPubAdIDTablet);
@@ -91,7 +91,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
         logDebug("showAds");
         // The ready check and show run on the UI thread. If no ad is ready, a non-incentivized
         // request is still answered with adActive(false).
-        com.calvotor.sonicjumpfever.Loader.getActivity().runOnUiThread(new Runnable()
+        Loader.getActivity().runOnUiThread(new Runnable()
         {
             public void run() 
             {
@@ -101,7 +101,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
                 }
                 else
                 {
-                	if (!com.calvotor.sonicjumpfever.AndroidAds.IsIncentivized())
+                	if (!AndroidAds.IsIncentivized())
                 	{
                 		adActive(false);
                 	}
@@ -126,7 +126,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
     public void onInterstitialClicked(MoPubInterstitial interstitial) 
     {
         logDebug("MoPub: onInterstitialClicked");
-        if (!com.calvotor.sonicjumpfever.AndroidAds.IsIncentivized())
+        if (!AndroidAds.IsIncentivized())
         	adActive(false);
     }
 
@@ -136,7 +136,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
         logDebug("MoPub: onInterstitialDismissed");
         // Dismissal and failure both queue a reload for the next show.
         cacheAds();
-        if (!com.calvotor.sonicjumpfever.AndroidAds.IsIncentivized())
+        if (!AndroidAds.IsIncentivized())
         	adActive(false);
     }
 
@@ -145,7 +145,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
     {
         logDebug("MoPub: onInterstitialFailed = " + errorCode.name());
         cacheAds();
-        if (!com.calvotor.sonicjumpfever.AndroidAds.IsIncentivized())
+        if (!AndroidAds.IsIncentivized())
         	adActive(false);
     }
 
@@ -153,7 +153,7 @@ public class MoPubAdaptor implements MoPubInterstitial.InterstitialAdListener
     public void onInterstitialShown(MoPubInterstitial interstitial) 
     {
         logDebug("MoPub: onInterstitialShown");
-        if (!com.calvotor.sonicjumpfever.AndroidAds.IsIncentivized())
+        if (!AndroidAds.IsIncentivized())
         	adActive(true);
     }
     

@@ -42,7 +42,7 @@ public class VungleInterstitial extends CustomEventInterstitial
 					// and 28 (0.933) does not. A finished view reports a dismissal either way.
 					if(watched/length > 0.95f)
 					{
-						com.calvotor.sonicjumpfever.AndroidAds.RewardPlayerIncentivized();
+						AndroidAds.RewardPlayerIncentivized();
 					}
 					m_interstitialListener.onInterstitialDismissed();
 		        }
@@ -84,7 +84,7 @@ public class VungleInterstitial extends CustomEventInterstitial
 		{
 			Loader.RegisterActivityLaunch();
 			// The incentivized flag is read when the ad is shown, not when it is loaded.
-			if(com.calvotor.sonicjumpfever.AndroidAds.IsIncentivized())
+			if(AndroidAds.IsIncentivized())
 			{
 				VunglePub.displayIncentivizedAdvert(true);
 			}

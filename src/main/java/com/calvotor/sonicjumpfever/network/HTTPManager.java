@@ -27,7 +27,7 @@ public class HTTPManager
 	
 	//Status
 	boolean m_paused = true;
-	Boolean m_quit = false;
+	boolean m_quit = false;
 	
 	HTTPManager()
 	{

@@ -24,7 +24,7 @@ import java.util.Date;
 public class GcmIntentService extends IntentService{
 
 	// the 'p' hash must be longer than this to be accepted
-	private static final Integer pHashLength = 5;
+	private static final int pHashLength = 5;
 	
 	public GcmIntentService() {
 		super("GcmIntentService");
@@ -85,15 +85,12 @@ public class GcmIntentService extends IntentService{
 			targetIntent.putExtras(intent.getExtras());
 
 			// set the notification id to be the low 32 bits of the number of milliseconds since epoch.
-			int randomNotficationId = (int)(new Date()).getTime();
+			int notificationId = (int)(new Date()).getTime();
 			// The id is also the request code, so separate notifications get separate
 			// PendingIntents. For example, 1,400,000,000,000 ms casts to -159,338,496, so ids can
 			// be negative. Two messages in the same millisecond share an id, and the later one
 			// replaces the earlier.
-			PendingIntent contentIntent = PendingIntent.getActivity(c, randomNotficationId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-			// Set when the notfication should be displayed
-			Long when = System.currentTimeMillis();
+			PendingIntent contentIntent = PendingIntent.getActivity(c, notificationId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// build the notification
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c.getApplicationContext()); 
@@ -102,12 +99,12 @@ public class GcmIntentService extends IntentService{
 			mBuilder.setTicker(payload);
 			mBuilder.setContentText(payload);
 			mBuilder.setContentTitle(notifyTitle);
-			mBuilder.setWhen(when);
+			mBuilder.setWhen(System.currentTimeMillis());
 			mBuilder.setAutoCancel(true);
 			mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
 			// send the notfication!
-			notificationManager.notify(randomNotficationId, mBuilder.build());
+			notificationManager.notify(notificationId, mBuilder.build());
 		} catch (Exception e){}
 	}
 }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.calvotor.sonicjumpfever.Loader;
+
 /**
  * Fires when an alarm set by LocalNotificationScheduler goes off, and posts the message stored in
  * its extras.
@@ -27,15 +29,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			int drawableImageId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 			
 			Bundle bundle = intent.getExtras();
-			String message = bundle.getString(com.calvotor.sonicjumpfever.push.LocalNotificationScheduler.MESSAGE_ID);
+			String message = bundle.getString(LocalNotificationScheduler.MESSAGE_ID);
 			
 			Log.d(TAG, "Local Notification Recieved - " + bundle.toString());
 	 
 			// Get a pending intent which will (re)load our application activity
-			Intent intent2 = new Intent(context, com.calvotor.sonicjumpfever.Loader.class);
+			Intent launchIntent = new Intent(context, Loader.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT means every one of these notifications
 			// shares a single PendingIntent.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	 
 			// Construct and spawn the actual notification in the notification bar
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -46,7 +48,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id is the CRC of the message text, not of the type used for the alarm, so
 			// identical text replaces its earlier notification.
-			int uniqueIDForMessage = com.calvotor.sonicjumpfever.push.LocalNotificationScheduler.StringToCRC(message);
+			int uniqueIDForMessage = LocalNotificationScheduler.StringToCRC(message);
 			manager.notify(uniqueIDForMessage, builder.build());
 		} catch (Exception e){
 			Log.d(TAG, "Local Notification Recieved - but data lost? Exception " + e.toString());

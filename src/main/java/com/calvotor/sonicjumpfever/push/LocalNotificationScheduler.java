@@ -77,7 +77,7 @@ public final class LocalNotificationScheduler
 		{
 			for (Iterator<Map.Entry<Integer, Long>> alarmIt = m_activeAlarms.entrySet().iterator(); alarmIt.hasNext(); )
 			{
-				Map.Entry<Integer, Long> pairs = (Map.Entry<Integer, Long>)alarmIt.next();
+				Map.Entry<Integer, Long> pairs = alarmIt.next();
 				prefEdit.putLong(pairs.getKey().toString(), pairs.getValue());
 			}
 		}
@@ -96,7 +96,7 @@ public final class LocalNotificationScheduler
 
 		if (m_cachedCRCs.containsKey(message))
 		{
-			output = (int)m_cachedCRCs.get(message);
+			output = m_cachedCRCs.get(message);
 		}
 		else
 		{
@@ -186,11 +186,11 @@ public final class LocalNotificationScheduler
 			Map.Entry<Integer, Long> pairs;
 			for (Iterator<Map.Entry<Integer, Long>> alarmIt = m_activeAlarms.entrySet().iterator(); alarmIt.hasNext(); )
 			{
-				pairs = (Map.Entry<Integer, Long>)alarmIt.next();
-				alarmTime = (long)pairs.getValue();
+				pairs = alarmIt.next();
+				alarmTime = pairs.getValue();
 				if (alarmTime == dateLong)
 				{
-					identifier = (int)pairs.getKey();
+					identifier = pairs.getKey();
 					CancelNotificationByID(identifier);
 					// Removing through the iterator avoids a ConcurrentModificationException.
 					alarmIt.remove();
@@ -210,8 +210,8 @@ public final class LocalNotificationScheduler
 			Map.Entry<Integer, Long> pairs;
 			for (Iterator<Map.Entry<Integer, Long>> alarmIt = m_activeAlarms.entrySet().iterator(); alarmIt.hasNext(); )
 			{
-				pairs = (Map.Entry<Integer, Long>)alarmIt.next();
-				identifier = (int)pairs.getKey();
+				pairs = alarmIt.next();
+				identifier = pairs.getKey();
 				CancelNotificationByID(identifier);
 				alarmIt.remove();
 			}

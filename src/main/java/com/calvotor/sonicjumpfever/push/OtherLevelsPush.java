@@ -49,10 +49,10 @@ public class OtherLevelsPush {
 	public static void init()
 	{
 		// get some basic required information to send to OL.
-		Activity a = com.calvotor.sonicjumpfever.Loader.getActivity();
+		Activity a = Loader.getActivity();
 		m_authKey = a.getString(R.string.ol_auth_key, "");
 		// Build type 2 selects the _p keys; any other value selects the _d keys.
-		if (com.calvotor.sonicjumpfever.Loader.buildType() == 2)
+		if (Loader.buildType() == 2)
 		{
 			m_channelKey = a.getString(R.string.ol_channel_key_p, "");
 			m_appKey = a.getString(R.string.ol_app_key_p, "");
@@ -72,7 +72,7 @@ public class OtherLevelsPush {
 		// Stays -1 if the package lookup fails.
 		int version = -1; 
 		try {
-			Activity a = com.calvotor.sonicjumpfever.Loader.getActivity();
+			Activity a = Loader.getActivity();
 			Context c = a.getApplicationContext();
 			PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 			version = packageInfo.versionCode;
@@ -84,7 +84,7 @@ public class OtherLevelsPush {
 
 	private static void asyncInitialise()
 	{
-		Activity a = com.calvotor.sonicjumpfever.Loader.getActivity();
+		Activity a = Loader.getActivity();
 		final Context c = a.getApplicationContext();
 		// Runs off the main thread because the advertising id lookup and gcm.register block.
 		final AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
@@ -92,7 +92,7 @@ public class OtherLevelsPush {
             protected String doInBackground(Object... params) {
                 String advertisingId = "";
                 String registrationId = "";
-                Boolean limitAdTracking = false;
+                boolean limitAdTracking = false;
 
                 int appVersion = getAppVersion();
 
@@ -121,18 +121,17 @@ public class OtherLevelsPush {
                 } catch (Exception e) { }
 
                 //now store and read from shared preferences
-                Activity a = com.calvotor.sonicjumpfever.Loader.getActivity();
+                Activity a = Loader.getActivity();
 				SharedPreferences preferences = a.getSharedPreferences(Loader.class.getSimpleName(), Context.MODE_PRIVATE);
 
 				//set if we could not fetch one
 				if (advertisingId.isEmpty()){
                     String storedAdvertisingId = preferences.getString(PROPERTY_ADVERTISING_ID, "");
-                    Boolean storedLimitAdTracking = preferences.getBoolean(PROPERTY_LIMIT_AD_TRACKING, false);
+                    boolean storedLimitAdTracking = preferences.getBoolean(PROPERTY_LIMIT_AD_TRACKING, false);
 
                     if (storedAdvertisingId.isEmpty()){
                         //generate a UUID and truncate it to 32 chars
-                        String generatedAdvertisingId = UUID.randomUUID().toString().substring(0, 32);
-                        advertisingId = generatedAdvertisingId;
+                        advertisingId = UUID.randomUUID().toString().substring(0, 32);
                         limitAdTracking = false;
                     } else {
                     	advertisingId = storedAdvertisingId;
@@ -180,7 +179,7 @@ public class OtherLevelsPush {
 	
 	static void sendRegistrationIdToOtherLevels()
 	{
-		Activity a = com.calvotor.sonicjumpfever.Loader.getActivity();
+		Activity a = Loader.getActivity();
 
 		logDebug("Sending To OL " + m_trackingId + " " + m_authKey + " " + m_channelKey + " " + m_registrationId); 
         OlAndroidLibrary.getInstance().registerUserAndDeviceToken(m_trackingId, m_authKey, m_channelKey, m_registrationId);
@@ -202,7 +201,7 @@ public class OtherLevelsPush {
 		
 		if (m_isRegistered)
 		{
-			Activity a = com.calvotor.sonicjumpfever.Loader.getActivity();
+			Activity a = Loader.getActivity();
 
 			//set tracking ID
 			SharedPreferences preferences = a.getSharedPreferences(Loader.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -221,7 +220,7 @@ public class OtherLevelsPush {
 	}
 	
 	public static void sendTrackingEvent(String event, String value){
-		OlAndroidLibrary.getInstance().registerAppEvent(m_appKey, event, value, com.calvotor.sonicjumpfever.Loader.getContext());
+		OlAndroidLibrary.getInstance().registerAppEvent(m_appKey, event, value, Loader.getContext());
     }
 	
 	public static void registerIntent(Activity activity, Intent intent) {
